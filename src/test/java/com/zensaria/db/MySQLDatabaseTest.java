@@ -12,9 +12,9 @@ import java.sql.SQLException;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.jboss.system.ServiceMBean;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.jboss.system.ServiceMBean;
 import org.junit.runners.MethodSorters;
 import org.w3c.dom.Document;
 
