@@ -67,7 +67,7 @@ public class MySQLDatabase extends ServiceMBeanSupport implements MySQLDatabaseM
 			} else{//windows, ping with mysqladmin
 				precommand = new String[4];
 				precommand[0]="cmd.exe";
-				precommand[1]="/K";
+				precommand[1]="/C";
 				precommand[2]="mysqladmin"; 
 				precommand[3]="ping";
 			} 
@@ -93,15 +93,21 @@ public class MySQLDatabase extends ServiceMBeanSupport implements MySQLDatabaseM
 					String cmd ="\""+DIR+"\"";
 		    		String[] command = {
 		    		"cmd.exe",
-		    		"/K",
+		    		"/C",
 		    		"mysqld-nt",
 		    		"--basedir="+cmd,
 		    		"--port="+port,
-		    		" --standalone"
+		    		"--standalone"
 		    		};
 		    		
 		    		Runtime.getRuntime().exec(command,null,file);
-		    		
+		    		// wait up to 30 seconds for the new server to answer the ping
+		    		for(int i = 0; i < 300 && !alive; i++){
+		    			Thread.sleep(100);
+		    			in = new BufferedReader(new InputStreamReader(Runtime.getRuntime().exec(precommand,null,file).getInputStream()));
+		    			alive = "mysqld is alive".equals(in.readLine());
+		    			in.close();
+		    		}
 				}
 				
 			}
@@ -197,7 +203,7 @@ public class MySQLDatabase extends ServiceMBeanSupport implements MySQLDatabaseM
 		    } else{	//windows, use mysqladmin.exe
 		    	command = new String[4];
 		    	command[0]="cmd.exe";
-		    	command[1]="/K";
+		    	command[1]="/C";
 		    	command[2]="mysqladmin";
 		    	command[3]="shutdown";
 		    

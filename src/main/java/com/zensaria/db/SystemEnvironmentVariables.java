@@ -90,7 +90,7 @@ public class SystemEnvironmentVariables {
 				// Windows XP/2000/2003/NT
 				cmd = new String[3];
 				cmd[0] = "cmd.exe";
-				cmd[1] = "/K";
+				cmd[1] = "/C";
 				cmd[2] = "set";
 			} else {
 				// Windows 9x
