@@ -128,15 +128,15 @@ public class MySQLDatabase extends ServiceMBeanSupport implements MySQLDatabaseM
 					+ ")";                              
 				stm.execute(query);
 				stm.close();
-				con.close();
 				
 				log.info("Database started");
 			} catch (SQLException ex) {	
-				log.info("MySQLDatabase.startService:sqlException");
-				ex.printStackTrace();
+				log.error("MySQLDatabase.startService:sqlException", ex);
 			}
 			catch (Exception e) {
-                         e.printStackTrace();
+                         log.error("MySQLDatabase.startService", e);
+			} finally {
+				if(con != null) con.close();
 			}	
 			
 			
