@@ -52,7 +52,7 @@ public class MySQLDatabase extends ServiceMBeanSupport implements MySQLDatabaseM
 
 	public void startService()throws Exception{
 		// The order is user name, password, driver class, connection URL; any entry may be "".
-		String str[] =  getDBInfo(); 
+		String dbInfo[] =  getDBInfo(); 
 		// get user name, password,connection,url in mysql-ds.xml file;
 		try {
 			File file = new File(DIR + File.separator + "bin");
@@ -62,8 +62,8 @@ public class MySQLDatabase extends ServiceMBeanSupport implements MySQLDatabaseM
 				precommand[0] = DIR+"/bin/mysqladmin";
 			    precommand[1]="ping";
 			    precommand[2] ="-u";
-			    precommand[3] =str[0];
-			    precommand[4] =  "--password="+str[1] ;
+			    precommand[3] =dbInfo[0];
+			    precommand[4] =  "--password="+dbInfo[1] ;
 			} else{//windows, ping with mysqladmin
 				precommand = new String[4];
 				precommand[0]="cmd.exe";
@@ -113,9 +113,9 @@ public class MySQLDatabase extends ServiceMBeanSupport implements MySQLDatabaseM
 			}
 			// start database
 			Thread.sleep(100); // wait briefly for the database to come up
-			Class.forName (str[2]).newInstance ();
+			Class.forName (dbInfo[2]).newInstance ();
 			try {
-				con = DriverManager.getConnection(str[3],str[0],str[1]);
+				con = DriverManager.getConnection(dbInfo[3],dbInfo[0],dbInfo[1]);
 				stm = con.createStatement();
 				// IF NOT EXISTS makes this harmless on every restart.
 				String query =      	
@@ -154,8 +154,8 @@ public class MySQLDatabase extends ServiceMBeanSupport implements MySQLDatabaseM
 					final String[] commandLinux = new String[5];
 					
 					commandLinux[0] = DIR+File.separator+"bin"+ File.separator+"mysql" ; 
-					commandLinux[1] = "--user="+str[0] ; 
-					commandLinux[2] = "--password="+str[1] ;  
+					commandLinux[1] = "--user="+dbInfo[0] ; 
+					commandLinux[2] = "--password="+dbInfo[1] ;  
 					commandLinux[3] = "-e" ;
 					commandLinux[4] ="source "+DIR+File.separator+"bin"+File.separator+"createtable.sql" ;
 					// Not awaited, so the scripts may still be running when startService returns.
@@ -165,8 +165,8 @@ public class MySQLDatabase extends ServiceMBeanSupport implements MySQLDatabaseM
 					log.debug("create VRPT in windows");
 					commandWin = new String[5];
 					commandWin[0] = "\""+ DIR+File.separator+"bin"+ File.separator+"mysql\"" ;
-					commandWin[1] = "--user="+str[0] ;
-					commandWin[2] = "--password="+str[1] ;
+					commandWin[1] = "--user="+dbInfo[0] ;
+					commandWin[2] = "--password="+dbInfo[1] ;
 					commandWin[3] = "-e" ;
 					commandWin[4] ="\"source "+DIR+File.separator+"bin"+File.separator+"createtable.sql\"" ;
 					Runtime.getRuntime().exec(commandWin,null,file);
@@ -174,8 +174,8 @@ public class MySQLDatabase extends ServiceMBeanSupport implements MySQLDatabaseM
 					// Reuses the array with all five slots rewritten; createuser.sql runs only on
 					// Windows.
 					commandWin[0] = "\""+ DIR+File.separator+"bin"+ File.separator+"mysql\"" ;
-					commandWin[1] = "--user="+str[0] ;
-					commandWin[2] = "--password="+str[1] ;
+					commandWin[1] = "--user="+dbInfo[0] ;
+					commandWin[2] = "--password="+dbInfo[1] ;
 					commandWin[3] = "-e" ;
 					commandWin[4] ="source "+DIR+File.separator+"bin"+File.separator+"createuser.sql" ;
 					Runtime.getRuntime().exec(commandWin,null,file);
@@ -190,15 +190,15 @@ public class MySQLDatabase extends ServiceMBeanSupport implements MySQLDatabaseM
 
 	public void stopService(){
 		try {
-		   String str[] = getDBInfo(); 
+		   String dbInfo[] = getDBInfo(); 
 		   String[] command;
 		   if(SystemEnvironmentVariables.isLinux()) { //linux, use mysqladmin
 		    	command = new String[5];
 				command[0] = DIR+"/bin/mysqladmin";
 				command[1]="shutdown";
 				command[2] ="-u";
-			    command[3] =str[0];
-			    command[4] = "--password="+str[1] ;
+			    command[3] =dbInfo[0];
+			    command[4] = "--password="+dbInfo[1] ;
 			    
 		    } else{	//windows, use mysqladmin.exe
 		    	command = new String[4];
