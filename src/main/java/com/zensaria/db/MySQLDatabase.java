@@ -90,12 +90,11 @@ public class MySQLDatabase extends ServiceMBeanSupport implements MySQLDatabaseM
 					// nor the VRPT scripts are created.
 					return ;
 				} else{// windows, start mysqld-nt
-					String cmd ="\""+DIR+"\"";
 		    		String[] command = {
 		    		"cmd.exe",
 		    		"/C",
 		    		"mysqld-nt",
-		    		"--basedir="+cmd,
+		    		"--basedir=\""+DIR+"\"",
 		    		"--port="+port,
 		    		"--standalone"
 		    		};
